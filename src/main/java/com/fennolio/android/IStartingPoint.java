@@ -1,0 +1,8 @@
+package com.fennolio.android;
+
+/**
+ * A marker interface for activity subclasses.
+ */
+public interface IStartingPoint
+{
+}
