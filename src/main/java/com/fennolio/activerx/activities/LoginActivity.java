@@ -277,11 +277,19 @@ public class LoginActivity extends Activity
 					startActivity(intent);
 				} else
 				{
-					AndroidUtilities.showMessageDialog(LoginActivity.this,
-					                                   getString(R.string.errorLoadingPage),
-					                                   sParsedResponse,
-					                                   null,
-					                                   R.style.Info_Dialog);
+					final String response = sParsedResponse;
+					uiHandler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								AndroidUtilities.showMessageDialog(LoginActivity.this,
+								                                   getString(R.string.errorLoadingPage),
+								                                   response,
+								                                   null,
+								                                   R.style.Info_Dialog);
+							}
+						});
 				}
 			}
 			catch (XmlPullParserException xe)
