@@ -107,6 +107,14 @@ public class HeightWeightPickerActivityTest
 		return ((TextView) picker.findViewById(picker.ids[index])).getText().toString();
 	}
 
+	/** Turns the three-digit wheels to these choices, as the wheels report them. */
+	private void turnDigits(int hundreds, int tens, int ones)
+	{
+		picker.onChange(hundreds, 0);
+		picker.onChange(tens, 1);
+		picker.onChange(ones, 2);
+	}
+
 	private boolean shown(int index)
 	{
 		return picker.findViewById(picker.ids[index]).getVisibility() == View.VISIBLE;
@@ -135,9 +143,7 @@ public class HeightWeightPickerActivityTest
 		assertTrue(shown(4));
 		assertFalse(shown(5));
 		assertEquals("lb", text(11));
-		picker.onChange(1, 0);
-		picker.onChange(5, 1);
-		picker.onChange(0, 2);
+		turnDigits(1, 5, 0);
 		assertEquals("150 lb", text(0));
 		assertEquals(68, picker.getMetricWeight());
 	}
@@ -147,22 +153,16 @@ public class HeightWeightPickerActivityTest
 	{
 		open().init(HeightWeightPickerActivity.METRIC);
 		assertEquals("0 cm", text(1));
-		picker.onChange(1, 0);
-		picker.onChange(7, 1);
-		picker.onChange(8, 2);
+		turnDigits(1, 7, 8);
 		assertEquals("178 cm", text(1));
 		assertEquals(70, picker.getImperialHeight());
-		picker.onChange(9, 0);
-		picker.onChange(9, 1);
-		picker.onChange(9, 2);
+		turnDigits(9, 9, 9);
 		assertEquals(999, picker.getMetricHeight());
 		assertEquals(119, picker.getImperialHeight());
 
 		open().init(HeightWeightPickerActivity.METRIC);
 		picker.chooseWeight(null);
-		picker.onChange(9, 0);
-		picker.onChange(9, 1);
-		picker.onChange(9, 2);
+		turnDigits(9, 9, 9);
 		assertEquals("999 kg", text(0));
 		assertEquals(999, picker.getImperialWeight());
 	}
