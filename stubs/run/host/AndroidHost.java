@@ -87,9 +87,9 @@ public class AndroidHost
 					return;
 				}
 			}
-			catch (IllegalArgumentException e)
+			catch (RuntimeException e)
 			{
-				System.out.println("!! " + e.getMessage());
+				System.out.println("!! " + e);
 				continue;
 			}
 			settle();
