@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.text.InputFilter;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fennolio.IFennolioConstants;
 import com.fennolio.activerx.R;
 import com.fennolio.android.event.SingleSelectCompoundButtonListener;
 import com.fennolio.android.util.AndroidUtilities;
@@ -117,6 +123,33 @@ public class WidgetsTest
 		edit.setFilters(new InputFilter[] {new EditTextFilter("[0-9]")});
 		edit.setText("a1b2");
 		assertEquals("12", edit.getText().toString());
+		// Only the range given is filtered.
+		edit.setText("");
+		edit.append("ab12cd34", 2, 4);
+		assertEquals("12", edit.getText().toString());
+
+		// A keyboard that composes a word sends it whole each time; what is kept stays composing.
+		EditText word = new EditText(activity);
+		word.setFilters(new InputFilter[] {new EditTextFilter("[a-z]")});
+		InputConnection keyboard = word.onCreateInputConnection(new EditorInfo());
+		for (String composing : new String[] {"h", "he", "hel", "hell"})
+		{
+			keyboard.setComposingText(composing, 1);
+		}
+		assertEquals("hell", word.getText().toString());
+	}
+
+	@Test
+	public void anAppThatViewsTheDataTypeIsFound() throws Exception
+	{
+		assertFalse(AndroidUtilities.deviceCanProcessDataType(activity, IFennolioConstants.DATATYPE_EMAIL));
+		ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.MailActivity");
+		IntentFilter messages = new IntentFilter(Intent.ACTION_VIEW);
+		messages.addCategory(Intent.CATEGORY_DEFAULT);
+		messages.addDataType("message/rfc822");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, messages);
+		assertTrue(AndroidUtilities.deviceCanProcessDataType(activity, IFennolioConstants.DATATYPE_EMAIL));
 	}
 
 	@Test
