@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
  * lets the app's pending work and time pass, and prints the screen on top: its activity, its
  * texts and any dialog. What the user does comes from standard input, one command a line:
  * <pre>
- *   click TEXT|ID    type ID TEXT    scroll ID    tab LABEL    back    wait MILLIS    quit
+ *   click TEXT|ID    type ID TEXT    scroll ID    tab LABEL    back    launch    wait MILLIS    quit
  * </pre>
  * It is not part of the test run: stubs/start runs it.
  */
@@ -69,9 +69,7 @@ public class AndroidHost
 	@Test
 	public void run() throws Exception
 	{
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-			.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		start(launcher);
+		launch();
 		settle();
 		print();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -103,7 +101,14 @@ public class AndroidHost
 		switch (words[0])
 		{
 			case "click":
-				find(rest).performClick();
+				View target = find(rest);
+				if (!target.isEnabled())
+				{
+					// A phone ignores a touch on a disabled view.
+					System.out.println("!! " + rest + " is disabled");
+					break;
+				}
+				target.performClick();
 				break;
 			case "type":
 				((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
@@ -128,15 +133,32 @@ public class AndroidHost
 					top().onBackPressed();
 				}
 				break;
+			case "launch":
+				// The app's icon tapped again: its screens are gone, its data stays.
+				stack.pop().pause().stop().destroy();
+				while (!stack.isEmpty())
+				{
+					stack.pop().destroy();
+				}
+				launch();
+				break;
 			case "wait":
 				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(rest)));
 				break;
 			case "quit":
 				return false;
 			default:
-				throw new IllegalArgumentException("commands: click TEXT|ID, type ID TEXT, scroll ID, tab LABEL, back, wait MILLIS, quit");
+				throw new IllegalArgumentException("commands: click TEXT|ID, type ID TEXT, scroll ID, tab LABEL, back, launch, wait MILLIS, quit");
 		}
 		return true;
+	}
+
+	/** Starts the launcher activity and shows it before any of its time passes. */
+	private void launch() throws Exception
+	{
+		start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+			.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+		print();
 	}
 
 	/** The activity that gets the user's input: the current tab's page, or the top screen. */
