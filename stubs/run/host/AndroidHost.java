@@ -135,6 +135,10 @@ public class AndroidHost
 				break;
 			case "launch":
 				// The app's icon tapped again: its screens are gone, its data stays.
+				if (tabPage != null)
+				{
+					tabPage.pause().stop().destroy();
+				}
 				stack.pop().pause().stop().destroy();
 				while (!stack.isEmpty())
 				{
