@@ -27,7 +27,7 @@ public void onCreate(Bundle savedInstanceState) {
 	  
 	  Calendar cal = Calendar.getInstance();
 	  TimeZone tz = cal.getTimeZone();
-	  url = IConst.BASE_URL + getResources().getString(R.string.about_url)+"?dMilliseconds="+tz.getRawOffset();
+	  url = IConst.BASE_URL + getResources().getString(R.string.about_url)+"?dMilliseconds="+tz.getOffset(cal.getTimeInMillis());
       url = url.replace(" ", "%20");
       myWebView = (WebView) findViewById(R.id.webview);
       myWebView.loadUrl(url);

@@ -29,7 +29,7 @@ public class AgendaActivity extends ActiveRxTabActivity {
 		zoom = true;
 		Calendar cal = Calendar.getInstance();
 		TimeZone tz = cal.getTimeZone();		
-		url = IConst.BASE_URL+ getResources().getString(R.string.agenda_url)+"?dMilliseconds="+tz.getRawOffset()+"&iDeviceType=1";
+		url = IConst.BASE_URL+ getResources().getString(R.string.agenda_url)+"?dMilliseconds="+tz.getOffset(cal.getTimeInMillis())+"&iDeviceType=1";
 		url = url.replace(" ", "%20");
 		
 		myWebView.loadUrl(url);

@@ -127,7 +127,7 @@ public class LoginActivity extends Activity
 									TimeZone tz = cal.getTimeZone();
 									String sUrl =
 									              getResources().getString(R.string.login_url)
-										                  + temp + "&dMilliseconds=" + tz.getRawOffset()
+										                  + temp + "&dMilliseconds=" + tz.getOffset(cal.getTimeInMillis())
 										                  + "&iDeviceType=1";
 									sUrl = sUrl.replace(" ", "%20");
 									InputStream in = openHttpConnection(sUrl);

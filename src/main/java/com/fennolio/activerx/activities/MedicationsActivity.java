@@ -30,7 +30,7 @@ public class MedicationsActivity extends ActiveRxTabActivity {
 		TimeZone tz = cal.getTimeZone();
 		SharedPreferences settings = getSharedPreferences("myPrefsFile",MODE_PRIVATE);
 		String phoneNumber = settings.getString("phoneNumber", null);
-		url = IConst.BASE_URL + getResources().getString(R.string.medication_url)+"?dMilliseconds="+tz.getRawOffset()+"&sPhoneNumber="+phoneNumber+"&iDeviceType=1";
+		url = IConst.BASE_URL + getResources().getString(R.string.medication_url)+"?dMilliseconds="+tz.getOffset(cal.getTimeInMillis())+"&sPhoneNumber="+phoneNumber+"&iDeviceType=1";
 		url = url.replace(" ", "%20");
 	    myWebView.loadUrl(url);
 

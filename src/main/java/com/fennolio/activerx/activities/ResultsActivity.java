@@ -33,7 +33,7 @@ public class ResultsActivity extends ActiveRxTabActivity {
 		String phoneNumber = settings.getString("phoneNumber", null);
 		url = IConst.BASE_URL
 				+ getResources().getString(R.string.result_url)+ "?dMilliseconds="
-						+ tz.getRawOffset()+"&sPhoneNumber="+phoneNumber;
+						+ tz.getOffset(cal.getTimeInMillis())+"&sPhoneNumber="+phoneNumber;
 		url = url.replace(" ", "%20");
 		myWebView.loadUrl(url);
 	}

@@ -18,9 +18,13 @@ import com.fennolio.activerx.IConst;
 import com.fennolio.activerx.MarketResearchWebView;
 import com.fennolio.activerx.R;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +37,23 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest
 {
-	private static final String OFFSET = "?dMilliseconds=" + TimeZone.getDefault().getRawOffset();
+	/** A zone one hour ahead of UTC that keeps summer time, one hour more, all year. */
+	private static final TimeZone SUMMER = new SimpleTimeZone(3600000, "Summer",
+		Calendar.JANUARY, 1, 0, 0, Calendar.DECEMBER, 31, 0, 24 * 3600000);
+	private static final String OFFSET = "?dMilliseconds=7200000";
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@Before
+	public void useSummerTime()
+	{
+		TimeZone.setDefault(SUMMER);
+	}
+
+	@After
+	public void restoreTheZone()
+	{
+		TimeZone.setDefault(zone);
+	}
 
 	private static WebView page(Activity activity)
 	{
