@@ -82,7 +82,7 @@ public class LoginActivity extends Activity
 					{
 						AndroidUtilities.showMessageDialog(LoginActivity.this,
 						                                   getString(R.string.login_title),
-						                                   getString(R.string.alert_invalid_mobileno),
+						                                   getString(cellNumber.getText().length() == 0 ? R.string.alert_empty_mobileno : R.string.alert_invalid_mobileno),
 						                                   null, R.style.Info_Dialog);
 						return;
 					}
@@ -344,13 +344,19 @@ public class LoginActivity extends Activity
 		{
 			total = new StringBuilder();
 			BufferedReader r = new BufferedReader(new InputStreamReader(is), 1000);
-			line = r.readLine();
-			while (line != null)
+			try
 			{
-				total.append(line);
 				line = r.readLine();
+				while (line != null)
+				{
+					total.append(line);
+					line = r.readLine();
+				}
 			}
-			is.close();
+			finally
+			{
+				is.close();
+			}
 		}
 		return total != null ? total.toString() : null;
 	}
