@@ -84,8 +84,8 @@ public abstract class HeightWeightPickerActivity extends PickerActivity {
 		addPickerPart(2, getThreeDigitPickerThree(), ten);
 		addPickerPart(3, getTwoDigitPickerOne(), ten);
 		addPickerPart(4, getTwoDigitPickerTwo(), twelve);
-		setLabel(getTwoDigitPickerOneLabel(), "in");
-		setLabel(getTwoDigitPickerTwoLabel(), "ft");
+		setLabel(getTwoDigitPickerOneLabel(), "ft");
+		setLabel(getTwoDigitPickerTwoLabel(), "in");
 
 		// If no system was chosen through init(int), imperial is used.
 		if (selectedSystem == RETAIN)
@@ -239,8 +239,8 @@ public abstract class HeightWeightPickerActivity extends PickerActivity {
 			setSelection(2, vals[2]);
 		} else if (unit == HEIGHT && system == IMPERIAL) {
 			selectTwo();
-			setLabel(getTwoDigitPickerOneLabel(), "in");
-			setLabel(getTwoDigitPickerTwoLabel(), "ft");
+			setLabel(getTwoDigitPickerOneLabel(), "ft");
+			setLabel(getTwoDigitPickerTwoLabel(), "in");
 			final int[] vals = getSpinnerPositionFromValues(IMPERIAL, HEIGHT);
 			setSelection(3, vals[0]);
 			setSelection(4, vals[1]);

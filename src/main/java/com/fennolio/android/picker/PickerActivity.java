@@ -147,7 +147,13 @@ public abstract class PickerActivity extends FennolioBaseActivity {
 								@Override 
 								public void run() 
 								{ 
-									maintainValidSelection(view);
+									view.post(new Runnable() 
+									{
+										public void run() 
+										{
+											maintainValidSelection(view);
+										}
+									});
 								}
 							};
 							timer.schedule(task, 750);
@@ -287,8 +293,8 @@ public abstract class PickerActivity extends FennolioBaseActivity {
 				{
 					public void run() 
 					{
-						//If the top row was clicked, roll the list down
-						if(lParent.getFirstVisiblePosition() + 1 == position)
+						//If a row above the centered one was clicked, roll the list down
+						if(lParent.getFirstVisiblePosition() + 1 >= position)
 						{
 							//Decrease the offset of the top row by one (to ensure smooth scrolling)
 							((ListView) lParent).smoothScrollBy(-1 * interval / 1 - 1, getFastSpeed());
@@ -453,9 +459,9 @@ public abstract class PickerActivity extends FennolioBaseActivity {
 	//Report the row at the vertical center of the list view as selected
 	public void onChange(AbsListView view, int id)
 	{
-		// Reports the adapter position of the row at the vertical center, probed at x = 0.
+		// Reports the choice index of the row at the vertical center, probed at x = 0.
 		int loc = view.pointToPosition(0, view.getHeight() / 2);
-		onChange(loc, id);
+		onChange(loc - 2, id);
 	}
 	
 	/**

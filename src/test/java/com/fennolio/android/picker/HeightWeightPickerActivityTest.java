@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,6 +133,8 @@ public class HeightWeightPickerActivityTest
 		assertEquals("0 lb", text(0));
 		assertEquals("0 ft 0 in", text(1));
 		assertTrue(shown(5));
+		assertEquals("ft", text(13));
+		assertEquals("in", text(15));
 
 		picker.onChange(5, 3);
 		picker.onChange(10, 4);
@@ -206,5 +209,12 @@ public class HeightWeightPickerActivityTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, feet.getFirstVisiblePosition());
 		assertEquals(0, feet.getChildAt(0).getTop());
+
+		// A tap on the outermost row above the centre rolls the wheel down, toward it.
+		feet.setSelectionFromTop(4, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		feet.performItemClick(feet.getChildAt(0), 4, 4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(feet.getFirstVisiblePosition() < 4);
 	}
 }
