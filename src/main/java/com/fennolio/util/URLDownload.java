@@ -20,7 +20,7 @@ public class URLDownload implements IFennolioConstants {
 	private File localFile = null;
 	private DownloadListener listener = null;
 	private long totalDownload = 0;
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 	private int connectionTimeout = 0;
 	
 	public URLDownload(URL url, File localFileToWrite, DownloadListener listener, int connectionTimeout){
@@ -68,7 +68,9 @@ public class URLDownload implements IFennolioConstants {
 			if(listener != null)
 				listener.error(e);
 			success = false;
-			localFile.delete();
+			// Only a file that was being replaced is deleted: its old copy is already gone.
+			if(reader != null)
+				localFile.delete();
 		}finally{
 			if(reader != null)
 				try {

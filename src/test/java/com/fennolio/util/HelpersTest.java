@@ -115,10 +115,11 @@ public class HelpersTest
 			assertEquals(1, cancelled.totals.size());
 			assertEquals(List.of(false), cancelled.completions);
 
+			long kept = file.length();
 			Listener failed = download(new URL(base + "/missing"), file, false);
 			assertTrue(failed.error instanceof java.io.FileNotFoundException);
 			assertEquals(List.of(false), failed.completions);
-			assertFalse(file.exists());
+			assertEquals(kept, file.length());
 		}
 		finally
 		{
