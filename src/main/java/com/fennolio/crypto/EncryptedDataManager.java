@@ -97,7 +97,16 @@ public class EncryptedDataManager implements Serializable
 
     public static EncryptedDataManager getSavedInstance(File f, EncryptionKey encryptionKey) throws Exception
     {
-        return getSavedInstance(new FileInputStream(f), encryptionKey);
+        FileInputStream in = new FileInputStream(f);
+        try
+        {
+            return getSavedInstance(in, encryptionKey);
+        }
+        finally
+        {
+            // Also closed when reading the stream header fails, before getSavedInstance's try.
+            in.close();
+        }
     }
 
     public static EncryptedDataManager getSavedInstance(InputStream in, EncryptionKey encryptionKey) throws Exception
@@ -132,6 +141,9 @@ public class EncryptedDataManager implements Serializable
             oos = new ObjectOutputStream(cos);
             oos.writeObject(this);
             oos.flush();
+            // Closing, not flush, makes the CipherOutputStream write its final padded block; it
+            // also closes out. A failure here propagates, so no key is returned for a short file.
+            oos.close();
         }
         finally
         {
@@ -139,8 +151,7 @@ public class EncryptedDataManager implements Serializable
             {
                 try
                 {
-                    // Closing, not flush, makes the CipherOutputStream write its final padded
-                    // block; it also closes out.
+                    // Already closed unless the write failed.
                     oos.close();
                 }
                 catch (Exception ex) {}

@@ -3,6 +3,7 @@ package com.fennolio.crypto;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,5 +33,18 @@ public class EncryptedDataManagerTest
 		String rule = "===================================\n";
 		assertEquals(rule + "One\nTwo\nThree\n" + rule + "Three\nTwo\nOne\n" + rule + "Three\nTwo\nOne\n",
 			printed.toString().replace(System.lineSeparator(), "\n"));
+	}
+
+	@Test(expected = IOException.class)
+	public void aSaveThatCannotFinishItsFileReturnsNoKey() throws Exception
+	{
+		new EncryptedDataManager().save(new ByteArrayOutputStream()
+		{
+			@Override
+			public void close() throws IOException
+			{
+				throw new IOException("No space left on device");
+			}
+		});
 	}
 }
