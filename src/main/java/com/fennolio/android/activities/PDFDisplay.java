@@ -122,6 +122,8 @@ public abstract class PDFDisplay extends FennolioBaseActivity
 						},
 						getErrorDialogTheme());
 					
+					// A partly written copy is not kept as the saved file.
+					localFile.delete();
 					localFile = null;
 				}
 				finally
@@ -180,7 +182,10 @@ public abstract class PDFDisplay extends FennolioBaseActivity
 				@Override
 				public void onClick(View v)
 				{
-					displayPDF(getLastLocalFile());
+					// null when there is no shipped copy or copying it failed.
+					File lastLocalFile = getLastLocalFile();
+					if(lastLocalFile != null)
+						displayPDF(lastLocalFile);
 					finish();
 				}
 			});

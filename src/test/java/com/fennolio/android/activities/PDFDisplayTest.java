@@ -41,13 +41,14 @@ import org.robolectric.util.ReflectionHelpers;
 public class PDFDisplayTest
 {
 	static String url;
+	static String shipped;
 
 	/** What an app hands in: where the PDF comes from and where it is kept. */
 	public static class Guide extends PDFDisplay
 	{
 		protected int getConnectionTimeout() { return 5000; }
 		protected File getSavePDF() { return new File(getFilesDir(), "pdf/guide.pdf"); }
-		protected File getShippedPDF() { return new File("guide.pdf"); }
+		protected File getShippedPDF() { return new File(shipped); }
 		protected String getOfflineFileDate() { return "12/01/2026"; }
 		protected String getURLString() { return url; }
 		protected int getErrorDialogTheme() { return R.style.Info_Dialog; }
@@ -66,6 +67,7 @@ public class PDFDisplayTest
 	@Before
 	public void startServerAndViewer() throws Exception
 	{
+		shipped = "guide.pdf";
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/guide.pdf", exchange -> {
 			requests.incrementAndGet();
@@ -190,6 +192,14 @@ public class PDFDisplayTest
 
 		guide = Robolectric.buildActivity(Guide.class).setup().get();
 		ShadowDialog.getLatestDialog().findViewById(R.id.buttonTwo).performClick();
+		assertTrue(guide.isFinishing());
+		assertNull(shadowOf(guide).getNextStartedActivity());
+
+		saved().delete();
+		shipped = "missing.pdf";
+		guide = Robolectric.buildActivity(Guide.class).setup().get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOne).performClick();
+		assertEquals(guide.getString(R.string.title_errorSaving), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
 		assertTrue(guide.isFinishing());
 		assertNull(shadowOf(guide).getNextStartedActivity());
 	}
