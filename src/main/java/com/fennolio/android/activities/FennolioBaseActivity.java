@@ -382,7 +382,8 @@ public abstract class FennolioBaseActivity extends Activity implements IBaseInst
                         // finish as it resumes in onResume, so the whole back stack unwinds.
                         quit = true;
                         // The timer thread has no looper of its own, so it is prepared here before
-                        // the Handler is built. Looper.loop then runs the posted runnable.
+                        // the Handler is built. Looper.loop then runs the posted runnable, which
+                        // quits it.
                         Looper.prepare();
                         Handler handler = new Handler();
                         handler.post(new Runnable() {
@@ -393,6 +394,8 @@ public abstract class FennolioBaseActivity extends Activity implements IBaseInst
                                 // currentActivity is whichever activity resumed last, so this
                                 // finishes the screen on top.
                                 getCurrentActivity().finish();
+                                // Lets Looper.loop return, so this timer thread ends.
+                                Looper.myLooper().quit();
                             }
                         });
                         Looper.loop();
