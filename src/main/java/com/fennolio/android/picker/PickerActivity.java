@@ -45,8 +45,7 @@ public abstract class PickerActivity extends FennolioBaseActivity {
 		float scale = getApplicationContext().getResources().getDisplayMetrics().density;
 		
 		//Compute the total interval based on rounding the height dips times the scale factor multiplier
-		int pixels = (int) Math.round(getRowHeightDips() * scale);
-		return pixels;
+		return Math.round(getRowHeightDips() * scale);
 	}
 	
 	//A call to the containing subclass when the picker value is changed
@@ -63,11 +62,11 @@ public abstract class PickerActivity extends FennolioBaseActivity {
 		Set<Integer> keys = lViews.keySet();
 		Iterator<Integer> iterator = keys.iterator();
 		
-		//While there is a nextIndex key...
+		//While there is a next key...
 		while(iterator.hasNext())
 		{
 			//Get the key and retrieve the list view using it
-			ListView lv = (ListView) lViews.get(iterator.next());
+			ListView lv = lViews.get(iterator.next());
 			
 			//Check for continuous scrolling (if the tag is false that means scrolling is not running)
 			if(!lv.getTag().equals(false))
@@ -178,7 +177,7 @@ public abstract class PickerActivity extends FennolioBaseActivity {
 							ArrayList<View> children = view.getTouchables();
 							
 							//Retrieve the listView reference
-							final ListView lv = (ListView) ((TextView)children.get(0)).getParent();
+							final ListView lv = (ListView) children.get(0).getParent();
 							
 							//Grab the top positions of the first two rows and their absolute offsets from the top of the ListView
 							int firstTop = children.get(topTouchableList).getTop();
@@ -277,33 +276,31 @@ public abstract class PickerActivity extends FennolioBaseActivity {
 		public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) 
 		{
 			//Compute the visible index in the list in which the view is positioned
-			int lpixel = position - parent.getFirstVisiblePosition();
-			long linSpot = id;
+			int visibleIndex = position - parent.getFirstVisiblePosition();
 			
-			//Store the references to the list and total list items
-			final AdapterView<?> lParent = parent;
-			int lTotal = lParent.getCount();
+			//Store the total list items
+			int lTotal = parent.getCount();
 			
-			if(linSpot > 1 && lTotal - linSpot > 2 && !(lpixel == 2 && lSelected.get(this.id) + 2 == linSpot))
+			if(id > 1 && lTotal - id > 2 && !(visibleIndex == 2 && lSelected.get(this.id) + 2 == id))
 			{
 				//Store the pixel height of a row
 				int interval = getRowHeightPixels();
 				
-				((ListView)lParent).post(new Runnable()
+				parent.post(new Runnable()
 				{
 					public void run() 
 					{
 						//If a row above the centered one was clicked, roll the list down
-						if(lParent.getFirstVisiblePosition() + 1 >= position)
+						if(parent.getFirstVisiblePosition() + 1 >= position)
 						{
 							//Decrease the offset of the top row by one (to ensure smooth scrolling)
-							((ListView) lParent).smoothScrollBy(-1 * interval / 1 - 1, getFastSpeed());
+							((ListView) parent).smoothScrollBy(-interval - 1, getFastSpeed());
 						}
 						//Otherwise the bottom row was clicked, roll the list up
 						else
 						{
 							//Increase the offset of the bottom row by one (to ensure smooth scrolling)
-							((ListView) lParent).smoothScrollBy(interval + 1, getFastSpeed());
+							((ListView) parent).smoothScrollBy(interval + 1, getFastSpeed());
 						}
 						//Now that the scrolling is finished, correct the scrolling
 						TimerTask task = new TimerTask() 
@@ -312,7 +309,7 @@ public abstract class PickerActivity extends FennolioBaseActivity {
 							public void run() 
 							{ 
 								//Ensure that the spin wheel is aligned in correctly after a click
-								snapTo((ListView) lParent);
+								snapTo((ListView) parent);
 							}
 						};
 						Timer timer = new Timer();
@@ -359,7 +356,7 @@ public abstract class PickerActivity extends FennolioBaseActivity {
 	//A function used to change the selected choices of the provided listview
 	public void setChoices(int list, String[] choices)
 	{
-		//Create a nextIndex array of adjusted choices
+		//Create a new array of adjusted choices
 		String[] adjustedChoices = new String[choices.length + 4];
 		
 		//Set the first and last two indices to a blank string value
@@ -399,11 +396,10 @@ public abstract class PickerActivity extends FennolioBaseActivity {
 			lv.setTag(true);
 
 			//Set the internal reference to the new selected value
-			int current = position;
-			int selected = current;
+			int selected = position;
 			lSelected.put(list, selected);
 
-			//Use a nextIndex interval value to initialize the number of pixels to scroll the list view
+			//Use a new interval value to initialize the number of pixels to scroll the list view
 			int intervals = selected - original;
 			intervals *= getRowHeightPixels();
 			if(intervals < 0)
@@ -520,7 +516,7 @@ public abstract class PickerActivity extends FennolioBaseActivity {
 			// Clamped to 0..getCount(); the posted setSelectionFromTop places that row flush with
 			// the top edge.
 			final int visItem = position < 0 ? 0 : (position > view.getCount() ? view.getCount() : position);
-			((ListView) view).post(new Runnable() 
+			view.post(new Runnable() 
 			{
 				public void run() 
 				{
@@ -645,7 +641,7 @@ public abstract class PickerActivity extends FennolioBaseActivity {
 							// 20 + 72 = 92, so the list scrolls by -92.
 							offset += interval;
 						}
-						final int fOffset = offset / -1;
+						final int fOffset = -offset;
 						
 						//Perform a scrolling correction that moves the top object a valid initial position (shifts upward toward the beginning of the list view)
 						list.post(new Runnable() 
