@@ -1,7 +1,7 @@
 package com.fennolio.android.picker;
 
+import android.text.InputType;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,11 +16,11 @@ public abstract class HeightWeightPickerActivity extends PickerActivity {
 	/**
 	 * Inches to centimeters, e.g. 70 in * 2.54 = 177.8, rounded to 178 cm.
 	 */
-	private static final double CENTIMETER = 2.54;
+	private static final double CENTIMETERS_PER_INCH = 2.54;
 	/**
 	 * Pounds per kilogram, e.g. 150 lb / 2.2046 = 68.04, rounded to 68 kg.
 	 */
-	private static final double KILOGRAM = 2.2046226200000003;
+	private static final double POUNDS_PER_KILOGRAM = 2.2046226200000003;
 
 	public static final int METRIC = 0;
 	public static final int IMPERIAL = 1;
@@ -69,11 +69,11 @@ public abstract class HeightWeightPickerActivity extends PickerActivity {
 		final EditText weightEdit = (EditText) this.findViewById(getWeightEditBox());
 		final EditText heightEdit = (EditText) this.findViewById(getHeightEditBox());
 
-		// Input type 0 (TYPE_NULL) blocks typing, so values come only from the pickers.
+		// TYPE_NULL blocks typing, so values come only from the pickers.
 		if (weightEdit != null)
-			weightEdit.setInputType(0);
+			weightEdit.setInputType(InputType.TYPE_NULL);
 		if (heightEdit != null)
-			heightEdit.setInputType(0);
+			heightEdit.setInputType(InputType.TYPE_NULL);
 
 		// Parts 0-2 are three digits. Part 3 holds feet 0-9 and part 4 holds inches 0-11, as
 		// onPickerValueChange reads them.
@@ -125,17 +125,17 @@ public abstract class HeightWeightPickerActivity extends PickerActivity {
 	 */
 	private int convertWeight(int weight, int toSystem) {
 		if (toSystem == METRIC)
-			return (int) Math.round(weight/KILOGRAM);
+			return (int) Math.round(weight/POUNDS_PER_KILOGRAM);
 		else if (toSystem == IMPERIAL)
-			return (int) Math.round(weight*KILOGRAM);
+			return (int) Math.round(weight*POUNDS_PER_KILOGRAM);
 		return -1;
 	}
 
 	private int convertHeight(int height, int toSystem) {
 		if (toSystem == METRIC)
-			return (int) Math.round(height*CENTIMETER);
+			return (int) Math.round(height*CENTIMETERS_PER_INCH);
 		else if (toSystem == IMPERIAL)
-			return (int) Math.round(height/CENTIMETER);
+			return (int) Math.round(height/CENTIMETERS_PER_INCH);
 		return -1;
 	}
 
@@ -169,7 +169,6 @@ public abstract class HeightWeightPickerActivity extends PickerActivity {
 				// The digit pickers are joined as text, so "1", "7", "8" gives 178.
 				centimeters = Integer.parseInt(getSelectedString(0)+getSelectedString(1)+getSelectedString(2));
 				totalInches = convertHeight(centimeters, IMPERIAL);
-				final int remainderInches = totalInches-((int)Math.floor(totalInches/12)*12);
 			}
 
 			// 119 in (9 ft 11 in) and 999 cm are the largest values the pickers can show. After
@@ -279,7 +278,6 @@ public abstract class HeightWeightPickerActivity extends PickerActivity {
 			return vals;
 		} else if (system == IMPERIAL && unit == HEIGHT) {
 			vals = new int[2];
-			String value = String.format("%3d", imperialHeight).replace(" ", "0");
 			// Returns {feet, inches}, so 70 gives {5, 10}.
 			final int feet = imperialHeight / 12;
 			final int inches = imperialHeight - (feet*12);
@@ -303,8 +301,8 @@ public abstract class HeightWeightPickerActivity extends PickerActivity {
 			// Switching system zeroes all four values, so nothing is converted across. The pickers
 			// are then set from zero.
 			resetValues();
-			((Button) this.findViewById(getImperialButton())).setEnabled(true);
-			((Button) this.findViewById(getMetricButton())).setEnabled(false);
+			this.findViewById(getImperialButton()).setEnabled(true);
+			this.findViewById(getMetricButton()).setEnabled(false);
 			selectSpinner(METRIC, RETAIN);
 			onChooseSystem(METRIC);
 		}
@@ -317,8 +315,8 @@ public abstract class HeightWeightPickerActivity extends PickerActivity {
 	public void chooseImperial(View view) {
 		if (areAllSafe()) {
 			resetValues();
-			((Button) this.findViewById(getImperialButton())).setEnabled(false);
-			((Button) this.findViewById(getMetricButton())).setEnabled(true);
+			this.findViewById(getImperialButton()).setEnabled(false);
+			this.findViewById(getMetricButton()).setEnabled(true);
 			selectSpinner(IMPERIAL, RETAIN);
 			onChooseSystem(IMPERIAL);
 		}
