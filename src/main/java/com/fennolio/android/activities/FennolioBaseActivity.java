@@ -103,8 +103,8 @@ public abstract class FennolioBaseActivity extends Activity implements IBaseInst
     }
 
     protected void saveApplicationState() {
-        // The key "ApplicationStateData" must match the one read in getApplicationStateData.
-        getEncryptedDataManager().putData("ApplicationStateData", getApplicationStateData() );
+        // The key must match the one read in getApplicationStateData.
+        getEncryptedDataManager().putData(APPLICATION_STATE_DATA, getApplicationStateData() );
 
         try{
             // Failures are only logged here, so onPause always completes.
@@ -319,16 +319,15 @@ public abstract class FennolioBaseActivity extends Activity implements IBaseInst
      */
     protected void startIntentWebViewActivity(String header, String webURL, String baseInstanceHandler) {
         Intent intent = new Intent(IntentWebView.class.getCanonicalName());
-        intent.putExtra("intent_webview_header", header);
-        intent.putExtra("intent_webview_url", webURL);
-        intent.putExtra("baseinstance_handler", baseInstanceHandler);
+        intent.putExtra(IntentWebView.INTENT_WEBVIEW_HEADER, header);
+        intent.putExtra(IntentWebView.INTENT_WEBVIEW_URL, webURL);
+        intent.putExtra(BASEINSTANCE_HANDLER, baseInstanceHandler);
         startActivity(intent);
     }
 
     public SharedPreferences getSharedPreferences() {
-        // Mode 0 is MODE_PRIVATE, so this and the editor below use the same preferences file named
-        // after the project.
-        return getSharedPreferences(getProjectName(), 0);
+        // This and the editor below use the same preferences file named after the project.
+        return getSharedPreferences(getProjectName(), Context.MODE_PRIVATE);
     }
 
     public SharedPreferences.Editor getSharedPreferencesEditor() {
@@ -544,17 +543,17 @@ public abstract class FennolioBaseActivity extends Activity implements IBaseInst
         f.delete();
         fos = new FileOutputStream(f);
 
-        ObjectOutputStream inp = null;
+        ObjectOutputStream outputStream = null;
         try {
             f.createNewFile();
-            inp = new ObjectOutputStream(fos);
-            inp.writeObject(cryptKey);
+            outputStream = new ObjectOutputStream(fos);
+            outputStream.writeObject(cryptKey);
         } finally {
-            if ( inp != null ) {
+            if ( outputStream != null ) {
                 try {
-                    inp.flush();
+                    outputStream.flush();
                     fos.close();
-                    inp.close();
+                    outputStream.close();
                 } catch ( Exception ignore ) {
                     Log.e(getProjectName(), "Problems flushing and closing file.", ignore);
                 }
@@ -568,10 +567,9 @@ public abstract class FennolioBaseActivity extends Activity implements IBaseInst
     ////**********
 
     protected void replaceContentInPreinflate(int findViewIDToRemove, int inflateNewLayout) {
-        int currentID = findViewIDToRemove;
         // The view must exist, and it is removed itself rather than emptied. The new layout is
         // appended to the end of the parent, not placed at the removed view's position.
-        View vi = findViewById(currentID);
+        View vi = findViewById(findViewIDToRemove);
         ViewGroup parent = (ViewGroup) vi.getParent();
         parent.removeView(vi);
 
@@ -588,13 +586,13 @@ public abstract class FennolioBaseActivity extends Activity implements IBaseInst
         String appVersion = AndroidUtilities.getVersionName(this);
         // The stored version is overwritten at once, so each new version name reports an update
         // only once. The comparison ignores case.
-        String savedVersion = getSharedPreferences().getString("ApplicationVersion", "");
+        String savedVersion = getSharedPreferences().getString(APPLICATION_VERSION, "");
 
         if ( savedVersion.equalsIgnoreCase(appVersion) ) {
             return false;
         } else {
             SharedPreferences.Editor editor = getSharedPreferencesEditor();
-            editor.putString("ApplicationVersion", appVersion);
+            editor.putString(APPLICATION_VERSION, appVersion);
             editor.commit();
             return true;
         }
@@ -604,7 +602,7 @@ public abstract class FennolioBaseActivity extends Activity implements IBaseInst
         if ( applicationStateData == null ) {
             // The first call restores the state from the encrypted store. If nothing is stored, a
             // new instance is used, and later calls return this same static object.
-            applicationStateData = (ApplicationStateData) getEncryptedDataManager().getData("ApplicationStateData");
+            applicationStateData = (ApplicationStateData) getEncryptedDataManager().getData(APPLICATION_STATE_DATA);
             if ( applicationStateData == null ) {
                 applicationStateData = new ApplicationStateData();
             }

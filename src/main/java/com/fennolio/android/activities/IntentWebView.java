@@ -11,7 +11,7 @@ public class IntentWebView extends BasicWebView
 {
 	public static final String copyright = "Copyright (c) 2011, 2011 Fennolio";
 	
-	public static final String INTENT_WEBIVEW_URL = "intent_webview_url";
+	public static final String INTENT_WEBVIEW_URL = "intent_webview_url";
 	public static final String INTENT_WEBVIEW_HEADER = "intent_webview_header";
 	
 	private String webURL = null;
@@ -33,18 +33,18 @@ public class IntentWebView extends BasicWebView
 	{
 		Bundle extras = this.getIntent().getExtras();		
 		header = extras.getString(INTENT_WEBVIEW_HEADER);
-		webURL = extras.getString(INTENT_WEBIVEW_URL);
-		String IBIHClass = extras.getString(BASEINSTANCE_HANDLER);
+		webURL = extras.getString(INTENT_WEBVIEW_URL);
+		String handlerClassName = extras.getString(BASEINSTANCE_HANDLER);
 		try
 		{
 			// The class needs a public no-argument constructor. Any failure is only logged, which
 			// leaves instanceHandler null.
 			instanceHandler = (IBaseInstanceHandler) Class.forName(
-				IBIHClass).newInstance();
+				handlerClassName).newInstance();
 		}
 		catch(Exception e)
 		{
-			Log.e("Fennolio.Library",
+			Log.e(LIBRARY,
 				"Error while creating IBaseInstanceHandler instance",
 				e);
 		}
