@@ -66,7 +66,6 @@ public class LoginActivity extends Activity
 				}
 			});
 		button = (Button) findViewById(R.id.submitBtn);
-		final EditText cellNumber = edittext;
 
 		button.setOnClickListener(new View.OnClickListener()
 			{
@@ -76,17 +75,17 @@ public class LoginActivity extends Activity
 					// Format the phone number
 					try
 					{
-						fullPhoneNumber = formatPhoneNumber(null, cellNumber.getText().toString());
+						fullPhoneNumber = formatPhoneNumber(null, edittext.getText().toString());
 					}
 					catch (Exception e)
 					{
 						AndroidUtilities.showMessageDialog(LoginActivity.this,
 						                                   getString(R.string.login_title),
-						                                   getString(cellNumber.getText().length() == 0 ? R.string.alert_empty_mobileno : R.string.alert_invalid_mobileno),
+						                                   getString(edittext.getText().length() == 0 ? R.string.alert_empty_mobileno : R.string.alert_invalid_mobileno),
 						                                   null, R.style.Info_Dialog);
 						return;
 					}
-					final String temp = fullPhoneNumber;
+					final String phoneNumber = fullPhoneNumber;
 
 					// disable button trigger while processing.
 					button.setEnabled(false);
@@ -127,7 +126,7 @@ public class LoginActivity extends Activity
 									TimeZone tz = cal.getTimeZone();
 									String sUrl =
 									              getResources().getString(R.string.login_url)
-										                  + temp + "&dMilliseconds=" + tz.getOffset(cal.getTimeInMillis())
+										                  + phoneNumber + "&dMilliseconds=" + tz.getOffset(cal.getTimeInMillis())
 										                  + "&iDeviceType=1";
 									sUrl = sUrl.replace(" ", "%20");
 									InputStream in = openHttpConnection(sUrl);
@@ -373,8 +372,6 @@ public class LoginActivity extends Activity
 	public static final String formatPhoneNumber(String countryCode, String phoneNumber)
 					throws Exception
 	{
-		String sString = "";
-
 		if (countryCode == null)
 		{
 			countryCode = "1";
@@ -388,7 +385,6 @@ public class LoginActivity extends Activity
 			throw new Exception("The phone number provided is not 10 digits.");
 		}
 
-		sString += countryCode + phoneNumber;
-		return sString;
+		return countryCode + phoneNumber;
 	}
 }

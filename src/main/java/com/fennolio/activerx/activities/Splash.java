@@ -51,11 +51,11 @@ public class Splash extends FennolioBaseActivity
 			if (phoneNumber != null)
 			{
 				// User agreed and is logged on. Go to main.
-				launch = com.fennolio.activerx.activities.MarketResearchActivity.class;
+				launch = MarketResearchActivity.class;
 			} else
 			{
 				// User agreed and is not logged on. Go to sign on.
-				launch = com.fennolio.activerx.activities.LoginActivity.class;
+				launch = LoginActivity.class;
 			}
 		}
 
