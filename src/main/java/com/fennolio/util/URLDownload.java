@@ -46,7 +46,7 @@ public class URLDownload implements IFennolioConstants {
 				localFile.getParentFile().mkdirs();
 			localFile.createNewFile();
 			writer = new FileOutputStream(localFile);
-			byte[] buf = new byte[1024];
+			byte[] buf = new byte[MAX_READ_BYTES];
 			int len = reader.read(buf);
 			while(-1 != len){
 				writer.write(buf, 0, len);

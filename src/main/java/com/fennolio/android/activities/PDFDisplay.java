@@ -47,7 +47,7 @@ public abstract class PDFDisplay extends FennolioBaseActivity
 
 		// With no app able to open PDFs there is nothing to show, so the screen closes once the
 		// message is dismissed.
-		if(!AndroidUtilities.deviceCanProcessDataType(this, "application/pdf"))
+		if(!AndroidUtilities.deviceCanProcessDataType(this, DATATYPE_PDF))
 		{
 			AndroidUtilities.showMessageDialog(
 				this,
@@ -211,7 +211,7 @@ public abstract class PDFDisplay extends FennolioBaseActivity
 		i.setAction(Intent.ACTION_VIEW);
 		// Lets the viewer app read the file through the URI.
 		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		i.setDataAndType(uri, "application/pdf");
+		i.setDataAndType(uri, DATATYPE_PDF);
 
 		startActivity(i);
 		// This screen only launches the viewer, so it closes once the intent is sent.
@@ -285,7 +285,6 @@ public abstract class PDFDisplay extends FennolioBaseActivity
 		
 		download.setText(getString(R.string.label_downloadFile) + " 0 " + getString(R.string.str_bytes));
 
-		final PDFDisplay display = this;
 		// doDownload runs on the worker thread started below, so error and progress callbacks post
 		// their UI work with runOnUiThread.
 		urlDownload = new URLDownload(url, localFile, new URLDownload.DownloadListener()
@@ -318,7 +317,7 @@ public abstract class PDFDisplay extends FennolioBaseActivity
 					public void run()
 					{
 						AndroidUtilities.showMessageDialog(
-							display,
+							PDFDisplay.this,
 							"",
 							getString(R.string.str_errorURLDownload) + " " + e.getLocalizedMessage(),
 							new DialogInterface.OnDismissListener()
@@ -336,8 +335,8 @@ public abstract class PDFDisplay extends FennolioBaseActivity
 			}
 
 			@Override
-			public void bytesDownloaded(final int totalBytesRead,
-				final long totalFileSize)
+			public void bytesDownloaded(final int currentBytes,
+				final long totalDownloaded)
 			{
 				Runnable r = new Runnable()
 				{
@@ -345,7 +344,7 @@ public abstract class PDFDisplay extends FennolioBaseActivity
 					@Override
 					public void run()
 					{
-						download.setText(getString(R.string.label_downloadFile) + " " + totalFileSize + " " + getString(R.string.str_bytes));			
+						download.setText(getString(R.string.label_downloadFile) + " " + totalDownloaded + " " + getString(R.string.str_bytes));			
 					}
 				};
 
